@@ -73,8 +73,8 @@ public class ItemTVActivity extends AppCompatActivity {
         // Apply toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(getIntent().getStringExtra("title"));
-        h().d(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
@@ -87,7 +87,7 @@ public class ItemTVActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.banner_container);
         progressBar = findViewById(R.id.progressBar);
         shimmerLayout = findViewById(R.id.shimmer_view_container);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         coordinatorLayout = findViewById(R.id.coordinator);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         statusText = findViewById(R.id.status_text);
@@ -98,12 +98,12 @@ public class ItemTVActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // The span count of 3 must match the GridLayoutManager above for the 12dp spacing to line
         // up.
-        recyclerView.a(new GridSpacingItemDecoration(3, DimenUtils.dpToPx(this, 12), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DimenUtils.dpToPx(this, 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new VideoListAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -128,7 +128,7 @@ public class ItemTVActivity extends AppCompatActivity {
             loadPage(sourceUrl, page);
         } else {
             statusText.setText(getString(R.string.Error_content_connection));
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
         }
@@ -144,13 +144,13 @@ public class ItemTVActivity extends AppCompatActivity {
                 page = 1;
                 items.clear();
                 recyclerView.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 NetworkChecker checker = new NetworkChecker(ItemTVActivity.this);
                 if (checker.isNetworkAvailable()) {
                     loadPage(sourceUrl, page);
                 } else {
                     statusText.setText(getString(R.string.Error_content_connection));
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     coordinatorLayout.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class ItemTVActivity extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
                         loading = false;
                         progressBar.setVisibility(View.GONE);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         // The string form of a short array, such as "[]" at 2 characters, counts
@@ -197,9 +197,9 @@ public class ItemTVActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 ChannelItem models = new ChannelItem();
-                                models.setPosterUrl(jsonObject.getString("poster_url"));
+                                models.setImageUrl(jsonObject.getString("poster_url"));
                                 models.setTitle(jsonObject.getString("tv_name"));
-                                models.setType("tv");
+                                models.setVideoType("tv");
                                 models.setId(jsonObject.getString("live_tv_id"));
 
                                 items.add(models);
@@ -207,14 +207,14 @@ public class ItemTVActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading = false;
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);

@@ -41,6 +41,15 @@ public class NetworkImageView extends ImageView {
         this.errorImageResId = errorImage;
     }
 
+    /**
+     * Sets the URL to load through the given ImageLoader, and starts the load.
+     */
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        this.imageUrl = url;
+        this.imageLoader = imageLoader;
+        loadImageIfNecessary(false);
+    }
+
     void loadImageIfNecessary(final boolean isInLayoutPass) {
         boolean isFullyWrapContent = true;
         int width = getWidth();
@@ -64,20 +73,20 @@ public class NetworkImageView extends ImageView {
             if (TextUtils.isEmpty(this.imageUrl)) {
                 ImageContainer imageContainer = this.imageContainer;
                 if (imageContainer != null) {
-                    imageContainer.a();
+                    imageContainer.cancelRequest();
                     this.imageContainer = null;
                 }
                 showDefaultImage();
                 return;
             }
             ImageContainer currentContainer = this.imageContainer;
-            if (!(currentContainer == null || currentContainer.c() == null)) {
+            if (!(currentContainer == null || currentContainer.getRequestUrl() == null)) {
                 // The same URL is already requested, so repeated layout passes do not restart the
                 // load.
-                if (this.imageContainer.c().equals(this.imageUrl)) {
+                if (this.imageContainer.getRequestUrl().equals(this.imageUrl)) {
                     return;
                 }
-                this.imageContainer.a();
+                this.imageContainer.cancelRequest();
                 showDefaultImage();
             }
             // A wrapped dimension is passed as 0 instead of its current measured size.
@@ -100,8 +109,8 @@ public class NetworkImageView extends ImageView {
                                 onResponse(response, false);
                             }
                         });
-                    } else if (response.b() != null) {
-                        NetworkImageView.this.setImageBitmap(response.b());
+                    } else if (response.getBitmap() != null) {
+                        NetworkImageView.this.setImageBitmap(response.getBitmap());
                     } else if (NetworkImageView.this.defaultImageResId != 0) {
                         NetworkImageView.this.setImageResource(NetworkImageView.this.defaultImageResId);
                     }
@@ -132,7 +141,7 @@ public class NetworkImageView extends ImageView {
     protected void onDetachedFromWindow() {
         // Clearing imageContainer means the next layout after reattaching starts a fresh load.
         if (this.imageContainer != null) {
-            this.imageContainer.a();
+            this.imageContainer.cancelRequest();
             setImageBitmap(null);
             this.imageContainer = null;
         }

@@ -36,7 +36,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 
 /**
- * A variant of the video list for focus-driven navigation. It shows getTvName in item_channel rows
+ * A variant of the video list for focus-driven navigation. It shows getTitle in item_channel rows
  * and colours each row by its selected state.
  */
 public class FocusableVideoAdapter extends RecyclerView.Adapter<FocusableVideoAdapter.FocusVideoHolder>{
@@ -67,7 +67,7 @@ public class FocusableVideoAdapter extends RecyclerView.Adapter<FocusableVideoAd
         // The colour is set on every bind because holders are recycled: dark grey if the view is
         // selected, white otherwise.
         holder.itemView.setBackgroundColor(holder.itemView.isSelected()? Color.DKGRAY : Color.WHITE);
-        holder.title.setText(item.getTvName());
+        holder.title.setText(item.getTitle());
 
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -36,7 +36,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 
 /**
- * Same row binding as the other video adapters, but the title comes from getTvName and the row
+ * Same row binding as the other video adapters, but the title comes from getTitle and the row
  * uses list_item_videos_flag.
  */
 public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.FlagVideoHolder>{
@@ -59,7 +59,7 @@ public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.Flag
     @Override
     public void onBindViewHolder(FlagVideoHolder holder, int position) {
         final ChannelItem item = items.get(position);
-        holder.title.setText(item.getTvName());
+        holder.title.setText(item.getTitle());
 
         try {
             // A null init gives the platform's default key managers, trust managers and

@@ -83,7 +83,7 @@ public class LiveTvFragment extends Fragment {
 
         config = new AppConfig();
         shimmerLayout = view.findViewById(R.id.shimming_effect);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         progressBar = view.findViewById(R.id.progress_bar);
 
         swipeRefresh = view.findViewById(R.id.tv_swipe_refresh);
@@ -122,7 +122,7 @@ public class LiveTvFragment extends Fragment {
             loadChannels(config.getLiveTvUrl(), page);
         } else {
             messageText.setText(getString(R.string.network_offline));
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
         }
@@ -143,7 +143,7 @@ public class LiveTvFragment extends Fragment {
                     loadChannels(config.getLiveTvUrl(), page);
                 } else {
                     messageText.setText(getString(R.string.network_offline));
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // No request is sent while offline, so no listener will stop the refresh
                     // spinner; it is stopped here.
@@ -157,8 +157,8 @@ public class LiveTvFragment extends Fragment {
     }
 
     private void setupAd() {
-        // A banner is shown only when adStatus is exactly "1".
-        if (AppConfig.adStatus.equals("1")) {
+        // A banner is shown only when bannerAdStatus is exactly "1".
+        if (AppConfig.bannerAdStatus.equals("1")) {
             AdLoader.showBannerAd(getContext(), adContainer);
         }
     }
@@ -176,7 +176,7 @@ public class LiveTvFragment extends Fragment {
                         swipeRefresh.setRefreshing(false);
                         loading = false;
                         progressBar.setVisibility(View.GONE);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         // An entry missing any of the three keys is skipped and the rest are still
                         // added. An empty array adds nothing.
@@ -186,7 +186,7 @@ public class LiveTvFragment extends Fragment {
                                 ChannelItem models = new ChannelItem();
                                 models.setImageUrl(jsonObject.getString("poster_url"));
                                 models.setTitle(jsonObject.getString("tv_name"));
-                                models.setType("tv");
+                                models.setVideoType("tv");
                                 models.setId(jsonObject.getString("live_tv_id"));
                                 channels.add(models);
                             } catch (JSONException e) {
@@ -202,7 +202,7 @@ public class LiveTvFragment extends Fragment {
                         loading = false;
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         // Only a first-page failure shows the message panel; later failures keep
                         // the channels already listed.
@@ -213,7 +213,7 @@ public class LiveTvFragment extends Fragment {
                     }
                 });
 
-        RequestQueueHolder.getRequestQueue(getContext()).add(jsonArrayRequest);
+        RequestQueueHolder.getInstance(getContext()).addToRequestQueue(jsonArrayRequest);
     }
 
 }
