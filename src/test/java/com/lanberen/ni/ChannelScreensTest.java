@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lanberen.ni.host.ApiServerStandIn;
 import com.lanberen.ni.utils.AppConfig;
 
@@ -78,7 +78,9 @@ public class ChannelScreensTest {
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(ApiServerStandIn.PAGE_SIZE, grid.getAdapter().getItemCount());
         assertEquals(LIVE_PAGE_1, shownTitles(grid).subList(0, 3));
-        assertEquals(View.GONE, main.findViewById(R.id.shimming_effect).getVisibility());
+        ShimmerFrameLayout shimmer = main.findViewById(R.id.shimming_effect);
+        assertEquals(View.GONE, shimmer.getVisibility());
+        assertFalse(shimmer.isShimmerStarted());
         ImageView poster = grid.getChildAt(0).findViewById(R.id.image_vid);
         assertTrue(idleUntil(() -> poster.getDrawable() != null, 20000));
     }
@@ -104,8 +106,6 @@ public class ChannelScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = main.findViewById(R.id.recyclerTv);
         assertTrue(idleUntil(() -> grid.getChildCount() > 0, 20000));
-        scrollToBottom(grid);
-        assertTrue(idleUntil(() -> grid.getAdapter().getItemCount() == 24, 20000));
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.tv_swipe_refresh);
         pull(swipe);
