@@ -36,8 +36,8 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 
 /**
- * Same row binding as the other video adapters, but the title comes from getTitle and the row
- * uses list_item_videos_flag.
+ * Same row binding as the other video adapters, but the row uses list_item_videos_flag, whose
+ * MaterialRippleLayout takes the tap.
  */
 public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.FlagVideoHolder>{
 
