@@ -53,8 +53,8 @@ public class ItemTVActivity extends AppCompatActivity {
      */
     private int page = 1;
     /**
-     * Set when the scroll listener starts a page and cleared by both response listeners, so the
-     * bottom edge triggers only one request at a time.
+     * Set whenever a page is requested and cleared by both response listeners, so the bottom edge
+     * triggers only one request at a time.
      */
     private boolean loading = false;
     private SwipeRefreshLayout swipeRefresh;
@@ -139,8 +139,9 @@ public class ItemTVActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 coordinatorLayout.setVisibility(View.GONE);
-                // The page and item list are reset before reloading, so refreshed results replace
-                // the old ones instead of being appended.
+                // The page and item list are reset and pages still loading are cancelled before
+                // reloading, so refreshed results replace the old ones instead of being appended.
+                RequestQueueHolder.getInstance(ItemTVActivity.this).cancelAll(ItemTVActivity.this);
                 page = 1;
                 items.clear();
                 recyclerView.removeAllViews();
@@ -174,6 +175,7 @@ public class ItemTVActivity extends AppCompatActivity {
         // The page number is concatenated as is. A sourceUrl ending in "page=" with page 3 becomes
         // "...page=3".
         url = url + String.valueOf(pageA);
+        loading = true;
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -219,12 +221,15 @@ public class ItemTVActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         // A failed later page keeps the items already shown and does not show the
-                        // status view.
+                        // status view. Its number is given back, so the next scroll asks for it again.
                         if (page == 1) {
                             coordinatorLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            page--;
                         }
                     }
                 });
+        request.setTag(this);
         RequestQueueHolder.getInstance(this).addToRequestQueue(request);
     }
 

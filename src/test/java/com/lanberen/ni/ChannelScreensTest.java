@@ -70,9 +70,11 @@ public class ChannelScreensTest {
 
     @Test
     public void liveTvShowsFirstPageInThreeColumns() throws Exception {
+        long imageLoaders = ListPartsTest.picassoThreads();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = main.findViewById(R.id.recyclerTv);
         assertTrue(idleUntil(() -> grid.getChildCount() > 0, 20000));
+        assertTrue(ListPartsTest.picassoThreads() - imageLoaders <= 1);
 
         assertEquals("Live TV", main.getSupportActionBar().getTitle());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -136,17 +138,21 @@ public class ChannelScreensTest {
         assertTrue(idleUntil(() -> failedPanel.getVisibility() == View.VISIBLE, 20000));
         assertEquals(View.GONE, failed.findViewById(R.id.shimming_effect).getVisibility());
 
-        // A failed later page keeps the channels shown.
+        // A failed later page keeps the channels shown, and the next scroll asks for it again.
         AppConfig.apiServerUrl = server.baseUrl();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = main.findViewById(R.id.recyclerTv);
         View progress = main.findViewById(R.id.progress_bar);
         assertTrue(idleUntil(() -> grid.getChildCount() > 0, 20000));
-        server.stop();
+        AppConfig.apiServerUrl = server.baseUrl() + "gone/";
         scrollToBottom(grid);
         assertTrue(idleUntil(() -> progress.getVisibility() == View.GONE, 20000));
         assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.coordinator_layout_livetv).getVisibility());
+        AppConfig.apiServerUrl = server.baseUrl();
+        scrollToBottom(grid);
+        assertTrue(idleUntil(() -> grid.getAdapter().getItemCount() == 24, 20000));
+        assertEquals("Retro Hits", lastTitle(grid));
     }
 
     @Test
@@ -188,6 +194,22 @@ public class ChannelScreensTest {
             RecyclerView grid = partial.findViewById(R.id.recyclerView);
             assertTrue(idleUntil(() -> grid.getChildCount() > 0, 20000));
             assertEquals(Arrays.asList("First", "Third"), shownTitles(grid));
+
+            // A failed later page is asked for again by the next scroll.
+            File flaky = new File(data, "flaky.json");
+            Files.copy(new File("stubs/data/sports.json").toPath(), flaky.toPath());
+            ItemTVActivity sports = openList("Flaky", local.baseUrl() + "flaky?page=");
+            RecyclerView sportsGrid = sports.findViewById(R.id.recyclerView);
+            View progress = sports.findViewById(R.id.progressBar);
+            assertTrue(idleUntil(() -> sportsGrid.getChildCount() > 0, 20000));
+            Files.move(flaky.toPath(), new File(data, "away.json").toPath());
+            scrollToBottom(sportsGrid);
+            assertTrue(idleUntil(() -> progress.getVisibility() == View.GONE, 20000));
+            assertEquals(View.GONE, sports.findViewById(R.id.coordinator).getVisibility());
+            Files.move(new File(data, "away.json").toPath(), flaky.toPath());
+            scrollToBottom(sportsGrid);
+            assertTrue(idleUntil(() -> sportsGrid.getAdapter().getItemCount() == 24, 20000));
+            assertEquals("Fishing Lake", lastTitle(sportsGrid));
 
             // An empty first page and a failed one show the status panel.
             for (String list : new String[]{"empty", "missing"}) {

@@ -143,6 +143,15 @@ public class ListPartsTest {
             assertEquals(white, card(row).getCardBackgroundColor().getDefaultColor());
             assertEquals(theme, ((TextView) row.findViewById(R.id.tv_title)).getCurrentTextColor());
         }
+
+        // The first card's holder, recycled for another category, loses the highlight and is no
+        // longer the card that choosing another one recolours.
+        CategoryAdapter.CategoryHolder firstHolder = (CategoryAdapter.CategoryHolder) list.getChildViewHolder(first);
+        adapter.onBindViewHolder(firstHolder, 0);
+        adapter.onBindViewHolder(firstHolder, 1);
+        adapter.highlightItem(null, 1, R.color.colorLightTheme);
+        assertEquals(white, card(first).getCardBackgroundColor().getDefaultColor());
+        assertEquals(theme, ((TextView) first.findViewById(R.id.tv_title)).getCurrentTextColor());
     }
 
     @Test
@@ -219,9 +228,18 @@ public class ListPartsTest {
         list.setLayoutManager(new LinearLayoutManager(screen));
         list.setItemAnimator(null);
         list.setAdapter(adapter);
+        long imageLoaders = picassoThreads();
         screen.setContentView(list);
         assertTrue(idleUntil(() -> list.getChildCount() == 2, 5000));
+        assertTrue(picassoThreads() - imageLoaders <= 1);
         return list;
+    }
+
+    /**
+     * Picasso's dispatcher threads alive now. Each Picasso that is built starts one and keeps it.
+     */
+    static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     private void assertOpensDetails(String type, String id, int flags) {

@@ -26,8 +26,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private Context ctx;
     private OnItemClickListener listener;
     /**
-     * Holds the holder last bound at position 0. highlightItem recolours it when a different
-     * position is chosen.
+     * Holds the holder last bound at position 0, until it is bound at another position.
+     * highlightItem recolours it when a different position is chosen.
      */
     CategoryHolder selectedHolder;
 
@@ -60,6 +60,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             selectedHolder = holder;
             holder.card.setCardBackgroundColor(ctx.getResources().getColor(R.color.colorLightTheme));
             holder.title.setTextColor(ctx.getResources().getColor(R.color.colorWhite));
+        }else if(holder == selectedHolder){
+            // The first card's holder is recycled for another position: it loses the highlight
+            // and is no longer the one that highlightItem recolours.
+            selectedHolder = null;
+            holder.card.setCardBackgroundColor(ctx.getResources().getColor(R.color.colorWhite));
+            holder.title.setTextColor(ctx.getResources().getColor(R.color.colorTheme));
         }
         holder.title.setText(item.getTitle());
         // The image name is resolved to a drawable at run time, so each name must match a drawable
@@ -98,12 +104,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     /**
-     * For any pos other than 0, this first recolours the card last bound at position 0. That needs
-     * position 0 to have been bound already. Then it recolours the given holder, if there is one,
-     * with the colour resource id and colorTheme text.
+     * For any pos other than 0, this first recolours the card that shows position 0, if one does.
+     * Then it recolours the given holder, if there is one, with the colour resource id and
+     * colorTheme text.
      */
     public void highlightItem(CategoryHolder holder, int pos, int id){
-        if(pos != 0) {
+        if(pos != 0 && selectedHolder != null) {
             selectedHolder.card.setCardBackgroundColor(ctx.getResources().getColor(id));
             selectedHolder.title.setTextColor(ctx.getResources().getColor(R.color.colorTheme));
         }

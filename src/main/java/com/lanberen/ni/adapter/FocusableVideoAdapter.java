@@ -43,6 +43,11 @@ public class FocusableVideoAdapter extends RecyclerView.Adapter<FocusableVideoAd
 
     private List<ChannelItem> items = new ArrayList<>();
     private Context ctx;
+    /**
+     * Built on the first bind and shared by every later one, since each Picasso keeps its own
+     * threads and cache.
+     */
+    private static Picasso picasso;
 
     public FocusableVideoAdapter(Context context, List<ChannelItem> items) {
         this.items = items;
@@ -90,7 +95,9 @@ public class FocusableVideoAdapter extends RecyclerView.Adapter<FocusableVideoAd
             Picasso.Builder picBuilder = new Picasso.Builder(ctx);
             // Picasso routes its image requests through this OkHttp client.
             picBuilder.downloader(new OkHttp3Downloader(okHttp3));
-            Picasso picasso = picBuilder.build();
+            if (picasso == null) {
+                picasso = picBuilder.build();
+            }
 
             picasso.load(item.getImageUrl())
                     .into(holder.image);

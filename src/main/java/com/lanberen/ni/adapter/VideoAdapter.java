@@ -42,6 +42,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
     private List<ChannelItem> items = new ArrayList<>();
     private Context ctx;
+    /**
+     * Built on the first bind and shared by every later one, since each Picasso keeps its own
+     * threads and cache.
+     */
+    private static Picasso picasso;
 
     /**
      * The caller's list is stored as is, not copied, so the adapter sees later changes to it once
@@ -86,7 +91,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             // Picasso downloads through the client built above, so image requests go through the
             // socket factory chosen for this API level.
             picBuilder.downloader(new OkHttp3Downloader(okHttp3));
-            Picasso picasso = picBuilder.build();
+            if (picasso == null) {
+                picasso = picBuilder.build();
+            }
 
             picasso.load(item.getImageUrl())
                     .into(holder.image);

@@ -43,6 +43,11 @@ public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.Flag
 
     private List<ChannelItem> items = new ArrayList<>();
     private Context ctx;
+    /**
+     * Built on the first bind and shared by every later one, since each Picasso keeps its own
+     * threads and cache.
+     */
+    private static Picasso picasso;
 
     public VideoFlagAdapter(Context context, List<ChannelItem> items) {
         this.items = items;
@@ -83,7 +88,9 @@ public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.Flag
             // Picasso loads images through this OkHttp client, so it uses the factory picked for
             // the running API level.
             picBuilder.downloader(new OkHttp3Downloader(okHttp3));
-            Picasso picasso = picBuilder.build();
+            if (picasso == null) {
+                picasso = picBuilder.build();
+            }
 
             picasso.load(item.getImageUrl())
                     .into(holder.image);

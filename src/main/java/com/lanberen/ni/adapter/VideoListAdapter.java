@@ -42,6 +42,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     private List<ChannelItem> items = new ArrayList<>();
     private Context ctx;
+    /**
+     * Built on the first bind and shared by every later one, since each Picasso keeps its own
+     * threads and cache.
+     */
+    private static Picasso picasso;
 
     /**
      * The list reference is kept without copying, and getItemCount and binding read it directly.
@@ -85,7 +90,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // Images are fetched through the OkHttp client above rather than through Picasso's
             // default downloader.
             picBuilder.downloader(new OkHttp3Downloader(okHttp3));
-            Picasso picasso = picBuilder.build();
+            if (picasso == null) {
+                picasso = picBuilder.build();
+            }
 
             picasso.load(item.getImageUrl())
                     .into(holder.image);

@@ -107,8 +107,8 @@ public class LiveTvFragment extends Fragment {
                 // A false canScrollVertically(1) means the bottom is reached. The loading flag
                 // blocks a second request until a listener clears it.
                 if (!recyclerView.canScrollVertically(1) && !loading) {
-                    // The page is advanced before the request is sent, so a failed later page
-                    // leaves this number already counted.
+                    // The page is advanced before the request is sent; a failed later page gives
+                    // it back.
                     page++;
                     loading = true;
                     progressBar.setVisibility(View.VISIBLE);
@@ -131,8 +131,9 @@ public class LiveTvFragment extends Fragment {
             @Override
             public void onRefresh() {
                 coordinatorLayout.setVisibility(View.GONE);
-                // The page is reset and the list emptied before reloading, so refreshed results
-                // are not appended to the old ones.
+                // The page is reset, pages still loading are cancelled and the list emptied before
+                // reloading, so refreshed results are not appended to the old ones.
+                RequestQueueHolder.getInstance(getContext()).cancelAll(LiveTvFragment.this);
                 page = 1;
                 channels.clear();
                 recyclerView.removeAllViews();
@@ -167,6 +168,7 @@ public class LiveTvFragment extends Fragment {
         // The page number is appended with no separator, so the base URL must end where the number
         // belongs; base "X" and page 2 give "X2".
         String fullUrl = url + String.valueOf(pageNum);
+        loading = true;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, fullUrl, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -205,14 +207,17 @@ public class LiveTvFragment extends Fragment {
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         // Only a first-page failure shows the message panel; later failures keep
-                        // the channels already listed.
+                        // the channels already listed and give their page number back.
                         if (page == 1) {
                             coordinatorLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            page--;
                         }
                         Log.e("error network", error.toString());
                     }
                 });
 
+        jsonArrayRequest.setTag(this);
         RequestQueueHolder.getInstance(getContext()).addToRequestQueue(jsonArrayRequest);
     }
 
