@@ -112,7 +112,6 @@ public class ItemTVActivity extends AppCompatActivity {
                 if (!recyclerView.canScrollVertically(1)) {
                     if (!loading) {
                         ++page;
-                        loading = true;
                         progressBar.setVisibility(View.VISIBLE);
                         loadPage(sourceUrl, page);
                     }

@@ -110,7 +110,6 @@ public class LiveTvFragment extends Fragment {
                     // The page is advanced before the request is sent; a failed later page gives
                     // it back.
                     page++;
-                    loading = true;
                     progressBar.setVisibility(View.VISIBLE);
                     loadChannels(config.getLiveTvUrl(), page);
                 }
