@@ -71,7 +71,7 @@ public class ItemTVActivity extends AppCompatActivity {
         setContentView(R.layout.activity_item);
 
         // Apply toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

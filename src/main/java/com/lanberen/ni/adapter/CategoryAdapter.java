@@ -97,9 +97,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image_vid);
-            title = (TextView) v.findViewById(R.id.tv_title);
-            card = (CardView) v.findViewById(R.id.cardview);
+            image = v.findViewById(R.id.image_vid);
+            title = v.findViewById(R.id.tv_title);
+            card = v.findViewById(R.id.cardview);
         }
     }
 

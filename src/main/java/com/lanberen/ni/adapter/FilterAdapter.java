@@ -88,8 +88,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         public FilterHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tv_title);
-            card = (CardView) v.findViewById(R.id.cardview);
+            title = v.findViewById(R.id.tv_title);
+            card = v.findViewById(R.id.cardview);
         }
     }
 

@@ -154,8 +154,8 @@ public class FocusableVideoAdapter extends RecyclerView.Adapter<FocusableVideoAd
 
         public FocusVideoHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image_vid);
-            title = (TextView) v.findViewById(R.id.tv_title);
+            image = v.findViewById(R.id.image_vid);
+            title = v.findViewById(R.id.tv_title);
             container = v.findViewById(R.id.container);
         }
     }

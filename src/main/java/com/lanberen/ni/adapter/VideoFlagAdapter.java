@@ -148,11 +148,11 @@ public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.Flag
 
         public FlagVideoHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image_vid);
-            title = (TextView) v.findViewById(R.id.tv_title);
-            // R.id.container in list_item_videos_flag must be a MaterialRippleLayout, or this cast
-            // throws ClassCastException.
-            rippleLayout = (MaterialRippleLayout) v.findViewById(R.id.container);
+            image = v.findViewById(R.id.image_vid);
+            title = v.findViewById(R.id.tv_title);
+            // R.id.container in list_item_videos_flag must be a MaterialRippleLayout, or
+            // this lookup throws ClassCastException.
+            rippleLayout = v.findViewById(R.id.container);
         }
     }
 }
