@@ -47,8 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_category, parent, false);
-        CategoryHolder vh = new CategoryHolder(v);
-        return vh;
+        return new CategoryHolder(v);
     }
 
     @Override

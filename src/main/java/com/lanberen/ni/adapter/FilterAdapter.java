@@ -47,8 +47,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     @Override
     public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-        FilterHolder vh = new FilterHolder(v);
-        return vh;
+        return new FilterHolder(v);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class FocusableVideoAdapter extends RecyclerView.Adapter<FocusableVideoAd
         v.setFocusable(true);
         v.setClickable(true);
         v.requestFocus();
-        FocusVideoHolder vh = new FocusVideoHolder(v);
-        return vh;
+        return new FocusVideoHolder(v);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     @Override
     public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_videos, parent, false);
-        VideoHolder vh = new VideoHolder(v);
-        return vh;
+        return new VideoHolder(v);
     }
 
     @Override

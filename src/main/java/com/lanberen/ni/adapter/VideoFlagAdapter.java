@@ -57,8 +57,7 @@ public class VideoFlagAdapter extends RecyclerView.Adapter<VideoFlagAdapter.Flag
     @Override
     public FlagVideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_videos_flag, parent, false);
-        FlagVideoHolder vh = new FlagVideoHolder(v);
-        return vh;
+        return new FlagVideoHolder(v);
     }
 
     @Override

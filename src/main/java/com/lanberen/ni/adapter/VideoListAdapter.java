@@ -59,8 +59,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public VideoListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_videos_list, parent, false);
-        VideoListHolder vh = new VideoListHolder(v);
-        return vh;
+        return new VideoListHolder(v);
     }
 
     @Override
