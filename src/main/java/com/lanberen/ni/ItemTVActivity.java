@@ -170,10 +170,10 @@ public class ItemTVActivity extends AppCompatActivity {
         }
     }
 
-    private void loadPage(String url, int pageA) {
+    private void loadPage(String url, int pageNum) {
         // The page number is concatenated as is. A sourceUrl ending in "page=" with page 3 becomes
         // "...page=3".
-        url = url + String.valueOf(pageA);
+        url = url + String.valueOf(pageNum);
         loading = true;
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
@@ -197,13 +197,13 @@ public class ItemTVActivity extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
-                                ChannelItem models = new ChannelItem();
-                                models.setImageUrl(jsonObject.getString("poster_url"));
-                                models.setTitle(jsonObject.getString("tv_name"));
-                                models.setVideoType("tv");
-                                models.setId(jsonObject.getString("live_tv_id"));
+                                ChannelItem item = new ChannelItem();
+                                item.setImageUrl(jsonObject.getString("poster_url"));
+                                item.setTitle(jsonObject.getString("tv_name"));
+                                item.setVideoType("tv");
+                                item.setId(jsonObject.getString("live_tv_id"));
 
-                                items.add(models);
+                                items.add(item);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -107,13 +107,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * Then it recolours the given holder, if there is one, with the colour resource id and
      * colorTheme text.
      */
-    public void highlightItem(CategoryHolder holder, int pos, int id){
+    public void highlightItem(CategoryHolder holder, int pos, int colorId){
         if(pos != 0 && selectedHolder != null) {
-            selectedHolder.card.setCardBackgroundColor(ctx.getResources().getColor(id));
+            selectedHolder.card.setCardBackgroundColor(ctx.getResources().getColor(colorId));
             selectedHolder.title.setTextColor(ctx.getResources().getColor(R.color.colorTheme));
         }
         if(holder != null) {
-            holder.card.setCardBackgroundColor(ctx.getResources().getColor(id));
+            holder.card.setCardBackgroundColor(ctx.getResources().getColor(colorId));
             holder.title.setTextColor(ctx.getResources().getColor(R.color.colorTheme));
         }
     }

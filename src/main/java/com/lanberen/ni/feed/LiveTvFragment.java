@@ -184,12 +184,12 @@ public class LiveTvFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
-                                ChannelItem models = new ChannelItem();
-                                models.setImageUrl(jsonObject.getString("poster_url"));
-                                models.setTitle(jsonObject.getString("tv_name"));
-                                models.setVideoType("tv");
-                                models.setId(jsonObject.getString("live_tv_id"));
-                                channels.add(models);
+                                ChannelItem channel = new ChannelItem();
+                                channel.setImageUrl(jsonObject.getString("poster_url"));
+                                channel.setTitle(jsonObject.getString("tv_name"));
+                                channel.setVideoType("tv");
+                                channel.setId(jsonObject.getString("live_tv_id"));
+                                channels.add(channel);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
