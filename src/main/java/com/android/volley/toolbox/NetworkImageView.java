@@ -3,6 +3,7 @@ package com.android.volley.toolbox;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
@@ -58,10 +59,9 @@ public class NetworkImageView extends ImageView {
         boolean wrapWidth = false;
         boolean wrapHeight = false;
         if (getLayoutParams() != null) {
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. Without layout params, neither dimension
-            // counts as wrapped.
-            wrapWidth = getLayoutParams().width == -2;
-            wrapHeight = getLayoutParams().height == -2;
+            // Without layout params, neither dimension counts as wrapped.
+            wrapWidth = getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT;
+            wrapHeight = getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         if (!wrapWidth || !wrapHeight) {
             isFullyWrapContent = false;

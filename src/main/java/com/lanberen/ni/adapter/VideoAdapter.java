@@ -75,7 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             sslContext.init(null, null, null);
             SSLSocketFactory NoSSLv3Factory;
             // Wrap the socket factory on API 19 and below
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 NoSSLv3Factory = new TlsSocketFactory(sslContext.getSocketFactory());
             } else {
                 NoSSLv3Factory = sslContext.getSocketFactory();
