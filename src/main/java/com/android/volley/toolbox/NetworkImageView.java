@@ -71,16 +71,14 @@ public class NetworkImageView extends ImageView {
         if (width != 0 || height != 0 || isFullyWrapContent) {
             // With no URL, any existing container is dropped and the default image shown.
             if (TextUtils.isEmpty(this.imageUrl)) {
-                ImageContainer imageContainer = this.imageContainer;
-                if (imageContainer != null) {
-                    imageContainer.cancelRequest();
+                if (this.imageContainer != null) {
+                    this.imageContainer.cancelRequest();
                     this.imageContainer = null;
                 }
                 showDefaultImage();
                 return;
             }
-            ImageContainer currentContainer = this.imageContainer;
-            if (!(currentContainer == null || currentContainer.getRequestUrl() == null)) {
+            if (this.imageContainer != null && this.imageContainer.getRequestUrl() != null) {
                 // The same URL is already requested, so repeated layout passes do not restart the
                 // load.
                 if (this.imageContainer.getRequestUrl().equals(this.imageUrl)) {
