@@ -220,7 +220,8 @@ public class ItemTVActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         // A failed later page keeps the items already shown and does not show the
-                        // status view. Its number is given back, so the next scroll asks for it again.
+                        // status view. Its number is given back, so the next scroll asks for it
+                        // again.
                         if (page == 1) {
                             coordinatorLayout.setVisibility(View.VISIBLE);
                         } else {
